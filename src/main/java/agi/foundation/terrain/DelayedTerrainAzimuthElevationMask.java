@@ -53,12 +53,12 @@ public final class DelayedTerrainAzimuthElevationMask implements IAzimuthElevati
         m_calculation = new AzimuthElevationMaskCalculation(provider, observerPosition, stepSize, maxSearchAngle);
         m_mask = new AzimuthElevationMask(observerPosition);
         double azimuthStep = (Math.PI * 2) / numberOfAzimuthSteps;
-        // The loop runs numberOfAzimuthSteps + 1 times, so the last entry sits at 2*pi and closes
-        // the circle. For example, 4 steps give 0, pi/2, pi, 3*pi/2 and 2*pi.
-        // getMaximumObscuredElevation requires both ends.
+        // The loop runs numberOfAzimuthSteps + 1 times, and the last entry is set to exactly 2*pi
+        // to close the circle, since i * azimuthStep can miss it by rounding. For example, 4 steps
+        // give 0, pi/2, pi, 3*pi/2 and 2*pi. getMaximumObscuredElevation requires both ends.
         for (int i = 0; i <= numberOfAzimuthSteps; i++) {
             // -pi/2 is the placeholder elevation until the entry is calculated.
-            m_mask.add(new DelayedElevationMask(i * azimuthStep, -Math.PI / 2));
+            m_mask.add(new DelayedElevationMask(i == numberOfAzimuthSteps ? Math.PI * 2 : i * azimuthStep, -Math.PI / 2));
         }
     }
 
