@@ -1039,9 +1039,9 @@ public final class TerrainAlongLine
         lambdaDistance[0] = leftArcMin;
         dotProductsBetweenSurfaceUnitAndLToPosition[0] = -1;
 
-        double theta = 0;
-        // Theta is measured from the direction of smallPositionCart. The right end is evaluated
-        // after the loop, not here.
+        // Theta is measured from the direction of smallPositionCart and starts at the left end of
+        // the interval. The right end is evaluated after the loop, not here.
+        double theta = startThetaRad;
         for (int i = 1; i < segmentSubdivisionCount; ++i) {
             theta += deltaTheta;
 
