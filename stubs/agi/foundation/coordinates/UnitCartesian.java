@@ -26,7 +26,7 @@ public final class UnitCartesian {
      * @return The dot product.
      */
     public double dot(Cartesian other) {
-        return Cartesian.toCartesian(this).dot(other);
+        return m_x * other.getX() + m_y * other.getY() + m_z * other.getZ();
     }
 
     /**
