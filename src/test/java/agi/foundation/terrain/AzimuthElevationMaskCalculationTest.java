@@ -14,9 +14,7 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("deprecation")
 class AzimuthElevationMaskCalculationTest {
     private final MesaTerrain m_terrain = new MesaTerrain();
-    // 0.01 rad (about 64 km) due south of the mesa's centre, on the level ground.
-    private final Cartographic m_observer = new Cartographic(MesaTerrain.CENTER_LONGITUDE,
-            MesaTerrain.CENTER_LATITUDE - 0.01, 0.0);
+    private final Cartographic m_observer = MesaTerrain.OBSERVER;
 
     @Test
     void maskRisesToTheMesaEdgeTowardItAndStaysLevelAwayFromIt() {

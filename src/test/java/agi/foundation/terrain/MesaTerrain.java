@@ -1,5 +1,6 @@
 package agi.foundation.terrain;
 
+import agi.foundation.coordinates.Cartographic;
 import agi.foundation.geometry.ReferenceFrame;
 import agi.foundation.geometry.shapes.Ellipsoid;
 
@@ -13,6 +14,8 @@ final class MesaTerrain extends TerrainProvider {
     static final double RADIUS = 0.002;
     static final double HEIGHT = 1000.0;
     static final double NO_DATA_LATITUDE = 0.71;
+    // 0.01 rad (about 64 km) due south of the mesa's centre, on the level ground.
+    static final Cartographic OBSERVER = new Cartographic(CENTER_LONGITUDE, CENTER_LATITUDE - 0.01, 0.0);
 
     private final Ellipsoid m_shape = new Ellipsoid(6378137.0, 6378137.0, 6356752.314245);
     private final ReferenceFrame m_frame = new ReferenceFrame();

@@ -11,8 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class TerrainAzimuthElevationMaskTest {
     private final MesaTerrain m_terrain = new MesaTerrain();
-    private final Cartographic m_observer = new Cartographic(MesaTerrain.CENTER_LONGITUDE,
-            MesaTerrain.CENTER_LATITUDE - 0.01, 0.0);
+    private final Cartographic m_observer = MesaTerrain.OBSERVER;
 
     @Test
     void computeChecksItsProviderThenStopsAtTheLicence() {
