@@ -57,7 +57,7 @@ public final class TerrainAnalysisExample {
             Cartographic hit = TerrainAlongLine.computeTerrainIntersection(above, down, 1.0, 20000.0, terrain);
             System.out.println("Ray meets the terrain at " + describe(hit));
 
-            // A line of sight across the hill, between two points 100 m above the flat ground.
+            // A line of sight across the hill, between two points on its flanks 100 m above the ellipsoid.
             Cartographic south = new Cartographic(HILL_LONGITUDE, HILL_LATITUDE - 0.02, 100.0);
             Cartographic north = new Cartographic(HILL_LONGITUDE, HILL_LATITUDE + 0.02, 100.0);
             double angle = TerrainAlongLine.computeElevationAngleAboveTerrain(south, north, terrain);
@@ -66,7 +66,8 @@ public final class TerrainAnalysisExample {
             System.out.println("Highest terrain point along it: " + describe(shape.cartesianToCartographic(highest)));
 
             // Masks at a point south of the hill: north looks toward it, south away from it.
-            Cartographic observer = new Cartographic(HILL_LONGITUDE, HILL_LATITUDE - 0.02, 0.0);
+            Cartographic observer = new Cartographic(HILL_LONGITUDE, HILL_LATITUDE - 0.02,
+                    terrain.getHeightRelativeToShape(HILL_LONGITUDE, HILL_LATITUDE - 0.02));
             AzimuthElevationMask mask = TerrainAzimuthElevationMask.compute(terrain, observer, 360, 1e-4, 0.05);
             printMask("Computed mask", mask.getMaximumObscuredElevation(0.0, 1e-6),
                     mask.getMaximumObscuredElevation(Math.PI, 1e-6));
