@@ -97,6 +97,8 @@ public final class DelayedTerrainAzimuthElevationMask implements IAzimuthElevati
                 for (final ElevationRise rise : mask) {
                     newMask.add(rise);
                 }
+                // The rises are already calculated, so reading the copy must not append them again.
+                newMask.setIsInitialized(true);
             }
 
             m_mask.add(newMask);
