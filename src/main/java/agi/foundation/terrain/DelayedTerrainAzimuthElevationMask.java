@@ -80,7 +80,7 @@ public final class DelayedTerrainAzimuthElevationMask implements IAzimuthElevati
 
         context.addObjectMapping(existingInstance, this);
         // The calculation object is shared or remapped through the context, not rebuilt.
-        m_calculation = (AzimuthElevationMaskCalculation)context.updateReference(existingInstance.m_calculation);
+        m_calculation = context.updateReference(existingInstance.m_calculation);
         m_mask = new AzimuthElevationMask(existingInstance.m_mask.getCentralBody(), existingInstance.m_mask
                 .getPosition());
 

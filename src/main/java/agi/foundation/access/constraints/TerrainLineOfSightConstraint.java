@@ -90,8 +90,8 @@ public class TerrainLineOfSightConstraint extends AccessConstraint implements IL
         super(constraint, context);
         // The provider and link go through the context so a copied object graph can substitute its
         // own instances. The link end and the numeric settings are copied directly.
-        m_terrainProvider = (TerrainProvider) context.updateReference(constraint.m_terrainProvider);
-        m_constrainedLink = (IServiceProvider) context.updateReference(constraint.m_constrainedLink);
+        m_terrainProvider = context.updateReference(constraint.m_terrainProvider);
+        m_constrainedLink = context.updateReference(constraint.m_constrainedLink);
         m_constrainedLinkEnd = constraint.m_constrainedLinkEnd;
         m_tolerance = constraint.m_tolerance;
         m_minimumTerrainHeight = constraint.m_minimumTerrainHeight;
@@ -335,8 +335,8 @@ public class TerrainLineOfSightConstraint extends AccessConstraint implements IL
             super(original, context);
             m_thisInFixedEvaluator = original.m_thisInFixedEvaluator;
             m_otherInFixedEvaluator = original.m_otherInFixedEvaluator;
-            m_terrainProvider = (TerrainProvider) context.updateReference(original.m_terrainProvider);
-            m_shape = (Ellipsoid) context.updateReference(original.m_shape);
+            m_terrainProvider = context.updateReference(original.m_terrainProvider);
+            m_shape = context.updateReference(original.m_shape);
             m_sampling = original.m_sampling;
             m_minimumTerrainHeight = original.m_minimumTerrainHeight;
             m_maximumTerrainHeight = original.m_maximumTerrainHeight;
@@ -346,9 +346,9 @@ public class TerrainLineOfSightConstraint extends AccessConstraint implements IL
         }
 
         public void updateEvaluatorReferences(CopyContext context) {
-            m_thisInFixedEvaluator = (PointEvaluator) context.updateReference(m_thisInFixedEvaluator);
-            m_otherInFixedEvaluator = (PointEvaluator) context.updateReference(m_otherInFixedEvaluator);
-            m_sampling = (agi.foundation.Evaluator<JulianDate>) context.updateReference(m_sampling);
+            m_thisInFixedEvaluator = context.updateReference(m_thisInFixedEvaluator);
+            m_otherInFixedEvaluator = context.updateReference(m_otherInFixedEvaluator);
+            m_sampling = context.updateReference(m_sampling);
         }
 
         public Object clone(CopyContext context) {
