@@ -50,7 +50,7 @@ public final class TerrainAlongLine
         // ignores what they receive and returns only the position.
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
-        Cartesian[] smallToLargePosition = {null};
+        Cartesian[] smallPosition = {null};
         Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
                                                                       startPositionCartesian,
                                                                       endPositionCartesian,
@@ -58,7 +58,7 @@ public final class TerrainAlongLine
                                                                       terrainProvider.getShape().cartesianToCartographic(endPositionCartesian),
                                                                       TerrainAlongLine.DefaultMinimumTerrainHeight,
                                                                       TerrainAlongLine.DefaultMaximumTerrainHeight,
-                                                                      smallToLargePosition,
+                                                                      smallPosition,
                                                                       upVectorUnit,
                                                                       dotProductBetweenCircleTangentAndLToPosition);
         return position;
@@ -92,7 +92,7 @@ public final class TerrainAlongLine
 
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
-        Cartesian[] smallToLargePosition = {null};
+        Cartesian[] smallPosition = {null};
         Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
                                                                       startPositionCartesian,
                                                                       endPositionCartesian,
@@ -100,7 +100,7 @@ public final class TerrainAlongLine
                                                                       terrainProvider.getShape().cartesianToCartographic(endPositionCartesian),
                                                                       minimumTerrainHeight,
                                                                       maximumTerrainHeight,
-                                                                      smallToLargePosition,
+                                                                      smallPosition,
                                                                       upVectorUnit,
                                                                       dotProductBetweenCircleTangentAndLToPosition);
         return position;
@@ -125,7 +125,7 @@ public final class TerrainAlongLine
 
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
-        Cartesian[] smallToLargePosition = {null};
+        Cartesian[] smallPosition = {null};
         // The core takes each end in both forms and assumes they describe the same point;
         // converting through the provider's own shape keeps them consistent.
         Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
@@ -135,7 +135,7 @@ public final class TerrainAlongLine
                                                                       cartographicEnd,
                                                                       TerrainAlongLine.DefaultMinimumTerrainHeight,
                                                                       TerrainAlongLine.DefaultMaximumTerrainHeight,
-                                                                      smallToLargePosition,
+                                                                      smallPosition,
                                                                       upVectorUnit,
                                                                       dotProductBetweenCircleTangentAndLToPosition);
         return position;
@@ -169,7 +169,7 @@ public final class TerrainAlongLine
 
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
-        Cartesian[] smallToLargePosition = {null};
+        Cartesian[] smallPosition = {null};
         Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
                                                                       terrainProvider.getShape().cartographicToCartesian(cartographicStart),
                                                                       terrainProvider.getShape().cartographicToCartesian(cartographicEnd),
@@ -177,7 +177,7 @@ public final class TerrainAlongLine
                                                                       cartographicEnd,
                                                                       minimumTerrainHeight,
                                                                       maximumTerrainHeight,
-                                                                      smallToLargePosition,
+                                                                      smallPosition,
                                                                       upVectorUnit,
                                                                       dotProductBetweenCircleTangentAndLToPosition);
         return position;
@@ -640,7 +640,7 @@ public final class TerrainAlongLine
     {
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
-        Cartesian[] smallToLargePosition = {null};
+        Cartesian[] smallPosition = {null};
         Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
                                                                       startPositionCartesian,
                                                                       endPositionCartesian,
@@ -648,14 +648,14 @@ public final class TerrainAlongLine
                                                                       cartographicEnd,
                                                                       minimumTerrainHeight,
                                                                       maximumTerrainHeight,
-                                                                      smallToLargePosition,
+                                                                      smallPosition,
                                                                       upVectorUnit,
                                                                       dotProductBetweenCircleTangentAndLToPosition);
 
         // The stored dot product is the cosine of the angle between the line and up, which equals
         // the sine of the line's own elevation angle above the local horizontal at the lower end.
         double sinTheta = dotProductBetweenCircleTangentAndLToPosition[0];
-        Cartesian smallPositionToPosition = Cartesian.subtract(position, smallToLargePosition[0]);
+        Cartesian smallPositionToPosition = Cartesian.subtract(position, smallPosition[0]);
 
         if (smallPositionToPosition.getHasZeroMagnitude()) {
             // The maximum lies at the lower end of the line itself, so the elevation angle is zero.
@@ -684,7 +684,7 @@ public final class TerrainAlongLine
                                                                       double minimumTerrainHeight,
                                                                       double maximumTerrainHeight,
                                                                       @Nonnull
-                                                                      Cartesian[] smallToLargePosition,
+                                                                      Cartesian[] smallPosition,
                                                                       @Nonnull
                                                                       UnitCartesian[] upVectorUnit,
                                                                       @Nonnull
@@ -720,11 +720,11 @@ public final class TerrainAlongLine
         double startZ = cartographicStart.getHeight() - startTerrainHeight;
         double endZ = cartographicEnd.getHeight() - endTerrainHeight;
 
-        // smallToLargePosition is the position with the smaller height above the ellipsoid,
+        // smallPosition is the position with the smaller height above the ellipsoid,
         // largePosition is the one with the larger height above the ellipsoid
-        Cartographic smallToLargePositionLongLat = new Cartographic();
-        double smallToLargePositionTerrainHeight = 0.0;
-        double smallToLargePositionZ = 0.0;
+        Cartographic smallPositionLongLat = new Cartographic();
+        double smallPositionTerrainHeight = 0.0;
+        double smallPositionZ = 0.0;
         Cartographic largePositionLongLat = new Cartographic();
 
         Cartesian largePosition;
@@ -733,10 +733,10 @@ public final class TerrainAlongLine
         // When both ends have equal height, the start becomes the lower end. The lower end is the
         // apex of every elevation angle computed below.
         if (cartographicStart.getHeight() <= cartographicEnd.getHeight()) {
-            smallToLargePosition[0] = startPositionCartesian;
-            smallToLargePositionLongLat = cartographicStart;
-            smallToLargePositionTerrainHeight = startTerrainHeight;
-            smallToLargePositionZ = startZ;
+            smallPosition[0] = startPositionCartesian;
+            smallPositionLongLat = cartographicStart;
+            smallPositionTerrainHeight = startTerrainHeight;
+            smallPositionZ = startZ;
 
             largePosition = endPositionCartesian;
             largePositionLongLat = cartographicEnd;
@@ -744,10 +744,10 @@ public final class TerrainAlongLine
             largePositionZ = endZ;
         }
         else {
-            smallToLargePosition[0] = endPositionCartesian;
-            smallToLargePositionLongLat = cartographicEnd;
-            smallToLargePositionTerrainHeight = endTerrainHeight;
-            smallToLargePositionZ = endZ;
+            smallPosition[0] = endPositionCartesian;
+            smallPositionLongLat = cartographicEnd;
+            smallPositionTerrainHeight = endTerrainHeight;
+            smallPositionZ = endZ;
 
             largePosition = startPositionCartesian;
             largePositionLongLat = cartographicStart;
@@ -774,33 +774,33 @@ public final class TerrainAlongLine
         // lengthOut receives the distance between the two ends, which serves below as the far
         // limit of the search interval.
         double[] lengthOut = new double[1];
-        // A unit vector pointing from the smallToLargePosition to the largePosition.
-        UnitCartesian deltaVectorUnit = Cartesian.subtract(largePosition, smallToLargePosition[0]).normalize(lengthOut);
+        // A unit vector pointing from the smallPosition to the largePosition.
+        UnitCartesian deltaVectorUnit = Cartesian.subtract(largePosition, smallPosition[0]).normalize(lengthOut);
         double length = lengthOut[0];
 
-        Cartographic cartographicSmallToLargePosition = new Cartographic(smallToLargePositionLongLat.getLongitude(),
-                                                                         smallToLargePositionLongLat.getLatitude(),
-                                                                         0.0);
+        Cartographic cartographicSmallPosition = new Cartographic(smallPositionLongLat.getLongitude(),
+                                                                  smallPositionLongLat.getLatitude(),
+                                                                  0.0);
 
-        Cartesian smallToLargePositionOnEllipsoid = shape.cartographicToCartesian(cartographicSmallToLargePosition);
+        Cartesian smallPositionOnEllipsoid = shape.cartographicToCartesian(cartographicSmallPosition);
         // The up vector is taken at the point on the shape beneath the lower end, not at the lower
         // end itself. All elevation angles below are measured against it.
-        upVectorUnit[0] = shape.surfaceNormalMotion(smallToLargePositionOnEllipsoid);
+        upVectorUnit[0] = shape.surfaceNormalMotion(smallPositionOnEllipsoid);
 
         dotProductBetweenCircleTangentAndLToPosition[0] = deltaVectorUnit.dot(Cartesian.toCartesian(upVectorUnit[0]));
 
         // All three out arrays are filled before this first early return, so the elevation-angle
         // caller can read them on every return path, this one included. A NaN height above terrain
         // skips the below-terrain test.
-        if (!Double.isNaN(smallToLargePositionZ)) {
+        if (!Double.isNaN(smallPositionZ)) {
             // Only a lower end deeper than the surface tolerance counts as below the terrain. One
             // within tolerance is treated as on it, and the search continues.
-            if (smallToLargePositionZ < -shape.getSurfaceTolerance()) {
+            if (smallPositionZ < -shape.getSurfaceTolerance()) {
                 // The lower end of the line is below the terrain, so use the terrain point beneath it.
-                cartographicSmallToLargePosition = new Cartographic(smallToLargePositionLongLat.getLongitude(),
-                                                                    smallToLargePositionLongLat.getLatitude(),
-                                                                    smallToLargePositionTerrainHeight);
-                return shape.cartographicToCartesian(cartographicSmallToLargePosition);
+                cartographicSmallPosition = new Cartographic(smallPositionLongLat.getLongitude(),
+                                                             smallPositionLongLat.getLatitude(),
+                                                             smallPositionTerrainHeight);
+                return shape.cartographicToCartesian(cartographicSmallPosition);
             }
         }
 
@@ -828,7 +828,7 @@ public final class TerrainAlongLine
             // The results are used as distances along deltaVectorUnit from the lower end, in
             // ascending order. Zero is the lower end, length is the other end, and negative values
             // lie behind the lower end.
-            double[] intersections = maximumTerrainHeightEllipsoidGlobal.intersections(smallToLargePosition[0], deltaVectorUnit);
+            double[] intersections = maximumTerrainHeightEllipsoidGlobal.intersections(smallPosition[0], deltaVectorUnit);
 
             // Only zero or two crossings are handled; any other count throws
             // UnsupportedCaseException. With no crossing, the line stays above every possible
@@ -838,7 +838,7 @@ public final class TerrainAlongLine
                     throw new UnsupportedCaseException();
 
                 case 0: {
-                    return computeEllipsoidGrazingLocation(shape, smallToLargePosition[0], deltaVectorUnit);
+                    return computeEllipsoidGrazingLocation(shape, smallPosition[0], deltaVectorUnit);
                 }
 
                 case 1:
@@ -850,7 +850,7 @@ public final class TerrainAlongLine
 
                     if (x2 <= 0.0) {
                         // The maximum terrain height ellipsoid lies entirely behind the start of the line.
-                        return computeEllipsoidGrazingLocation(shape, smallToLargePosition[0], deltaVectorUnit);
+                        return computeEllipsoidGrazingLocation(shape, smallPosition[0], deltaVectorUnit);
                     }
 
                     if (x1 <= 0.0) {
@@ -863,21 +863,21 @@ public final class TerrainAlongLine
                     }
                     else if (x1 >= length) {
                         // The line only enters the ellipsoid beyond its end.
-                        return computeEllipsoidGrazingLocation(shape, smallToLargePosition[0], deltaVectorUnit);
+                        return computeEllipsoidGrazingLocation(shape, smallPosition[0], deltaVectorUnit);
                     }
                     else if (x1 == x2) {
                         // The line only grazes the ellipsoid.
-                        return computeEllipsoidGrazingLocation(shape, smallToLargePosition[0], deltaVectorUnit);
+                        return computeEllipsoidGrazingLocation(shape, smallPosition[0], deltaVectorUnit);
                     }
                     else {
-                        // smallToLargePosition is outside the ellipsoid and the large arc intersects the ellipsoid.
+                        // smallPosition is outside the ellipsoid and the large arc intersects the ellipsoid.
                         largeArcMin[0] = x1;
                         // Example: x1 = 2,000, x2 = 6,000 and length 9,000 give the interval 2,000
                         // to 6,000.
                         largeArcMax[0] = Math.min(x2, length);
                     }
 
-                    double[] otherIntersections = minimumTerrainHeightEllipsoidGlobal.intersections(smallToLargePosition[0], deltaVectorUnit);
+                    double[] otherIntersections = minimumTerrainHeightEllipsoidGlobal.intersections(smallPosition[0], deltaVectorUnit);
 
                     switch (otherIntersections.length) {
                         default:
@@ -910,14 +910,14 @@ public final class TerrainAlongLine
                                 }
                                 else if (y1 > 0.0) {
                                     // The line dips below the minimum terrain ellipsoid ahead of the start.
-                                    return computeEllipsoidGrazingLocation(shape, smallToLargePosition[0], deltaVectorUnit);
+                                    return computeEllipsoidGrazingLocation(shape, smallPosition[0], deltaVectorUnit);
                                 }
                                 else {
-                                    // smallToLargePosition is below the minimum terrain ellipsoid.
+                                    // smallPosition is below the minimum terrain ellipsoid.
                                     if (y2 >= length) {
-                                        return smallToLargePositionOnEllipsoid;
+                                        return smallPositionOnEllipsoid;
                                     }
-                                    return smallToLargePositionOnEllipsoid;
+                                    return smallPositionOnEllipsoid;
                                 }
                             }
                             break;
@@ -939,7 +939,7 @@ public final class TerrainAlongLine
         // and sine of the angle between the line and the up vector at the lower end.
         return computePositionWithMaximumElevationAngle(terrainProvider,
                                                         shape,
-                                                        smallToLargePosition[0],
+                                                        smallPosition[0],
                                                         largePosition,
                                                         largePositionLongLat,
                                                         length,
@@ -1297,20 +1297,20 @@ public final class TerrainAlongLine
      */
     @Nonnull
     private static Cartesian computeEllipsoidGrazingLocation(Ellipsoid shape,
-                                                             Cartesian smallToLargePosition,
+                                                             Cartesian smallPosition,
                                                              UnitCartesian deltaVectorUnit)
     {
         // A point already on the surface is its own answer, so the grazing search is skipped.
-        if (shape.isAtSurface(smallToLargePosition)) {
-            return smallToLargePosition;
+        if (shape.isAtSurface(smallPosition)) {
+            return smallPosition;
         }
 
-        Cartesian[] grazingLocations = shape.grazingAngleLocations(smallToLargePosition, deltaVectorUnit);
+        Cartesian[] grazingLocations = shape.grazingAngleLocations(smallPosition, deltaVectorUnit);
 
         // Of the two candidates, the one whose direction from the point lies closer to
         // deltaVectorUnit is ahead along the line. On a tie, the second is returned.
-        if (Cartesian.subtract(grazingLocations[0], smallToLargePosition).normalize().angleBetween(deltaVectorUnit) <
-            Cartesian.subtract(grazingLocations[1], smallToLargePosition).normalize().angleBetween(deltaVectorUnit)) {
+        if (Cartesian.subtract(grazingLocations[0], smallPosition).normalize().angleBetween(deltaVectorUnit) <
+            Cartesian.subtract(grazingLocations[1], smallPosition).normalize().angleBetween(deltaVectorUnit)) {
             return grazingLocations[0];
         }
 
