@@ -821,8 +821,8 @@ public final class TerrainAlongLine
             }
         }
 
-        double[] largeArcMin = new double[1];
-        double[] largeArcMax = new double[1];
+        double largeArcMin;
+        double largeArcMax;
 
         {
             // The results are used as distances along deltaVectorUnit from the lower end, in
@@ -855,11 +855,11 @@ public final class TerrainAlongLine
 
                     if (x1 <= 0.0) {
                         // Start is inside the ellipsoid
-                        largeArcMin[0] = 0.0;
+                        largeArcMin = 0.0;
                         // The search runs from the lower end to wherever the line leaves the
                         // maximum-height ellipsoid or ends, whichever comes first. Example: x1 =
                         // −500, x2 = 12,000 and length 9,000 give the interval 0 to 9,000.
-                        largeArcMax[0] = Math.min(x2, length);
+                        largeArcMax = Math.min(x2, length);
                     }
                     else if (x1 >= length) {
                         // The line only enters the ellipsoid beyond its end.
@@ -871,10 +871,10 @@ public final class TerrainAlongLine
                     }
                     else {
                         // smallPosition is outside the ellipsoid and the large arc intersects the ellipsoid.
-                        largeArcMin[0] = x1;
+                        largeArcMin = x1;
                         // Example: x1 = 2,000, x2 = 6,000 and length 9,000 give the interval 2,000
                         // to 6,000.
-                        largeArcMax[0] = Math.min(x2, length);
+                        largeArcMax = Math.min(x2, length);
                     }
 
                     double[] otherIntersections = minimumTerrainHeightEllipsoidGlobal.intersections(smallPosition[0], deltaVectorUnit);
@@ -906,7 +906,7 @@ public final class TerrainAlongLine
 
                                 if (y1 > length) {
                                     // The line reaches the minimum terrain ellipsoid only beyond its end, so search up to the end.
-                                    largeArcMax[0] = length;
+                                    largeArcMax = length;
                                 }
                                 else if (y1 > 0.0) {
                                     // The line dips below the minimum terrain ellipsoid ahead of the start.
@@ -947,8 +947,8 @@ public final class TerrainAlongLine
                                                         deltaVectorUnit,
                                                         dotProductBetweenCircleTangentAndLToPosition[0],
                                                         sinThetaSmall,
-                                                        largeArcMin[0],
-                                                        largeArcMax[0]);
+                                                        largeArcMin,
+                                                        largeArcMax);
     }
 
     /**
@@ -968,29 +968,29 @@ public final class TerrainAlongLine
                                                                       UnitCartesian deltaVectorUnit,
                                                                       double cosTheta,
                                                                       double sinTheta,
-                                                                      double leftArcMin,
-                                                                      double leftArcMax)
+                                                                      double largeArcMin,
+                                                                      double largeArcMax)
     {
         // If one of the "end points" of the arc coincides with an end of the line, use it directly.
         Cartesian leftPosition;
         // Exact comparisons reuse the ends of the line unchanged when the interval reaches them,
         // rather than rebuilding them from distances with rounding error. At the far end this also
         // keeps a position that was snapped onto the terrain.
-        if (leftArcMin == 0) {
+        if (largeArcMin == 0) {
             leftPosition = smallPositionCart;
         }
         else {
-            leftPosition = Cartesian.add(smallPositionCart, UnitCartesian.multiply(leftArcMin, deltaVectorUnit));
+            leftPosition = Cartesian.add(smallPositionCart, UnitCartesian.multiply(largeArcMin, deltaVectorUnit));
         }
 
         Cartesian rightPosition;
         Cartographic rightPositionLongLat;
-        if (leftArcMax == length) {
+        if (largeArcMax == length) {
             rightPosition = largePositionCart;
             rightPositionLongLat = largePositionLongLat;
         }
         else {
-            rightPosition = Cartesian.add(smallPositionCart, UnitCartesian.multiply(leftArcMax, deltaVectorUnit));
+            rightPosition = Cartesian.add(smallPositionCart, UnitCartesian.multiply(largeArcMax, deltaVectorUnit));
             rightPositionLongLat = shape.cartesianToCartographic(rightPosition);
         }
 
@@ -1036,7 +1036,7 @@ public final class TerrainAlongLine
         // counts as a local maximum when it exceeds −1 and node 2 is lower.
         double dotProductBetweenSurfaceUnitAndLToPosition = -1;
 
-        lambdaDistance[0] = leftArcMin;
+        lambdaDistance[0] = largeArcMin;
         dotProductsBetweenSurfaceUnitAndLToPosition[0] = -1;
 
         // Theta is measured from the direction of smallPositionCart and starts at the left end of
@@ -1118,7 +1118,7 @@ public final class TerrainAlongLine
                 discreteMaximum = rightPositionOnTerrain;
             }
 
-            lambdaDistance[segmentSubdivisionCount] = leftArcMax;
+            lambdaDistance[segmentSubdivisionCount] = largeArcMax;
             dotProductsBetweenSurfaceUnitAndLToPosition[segmentSubdivisionCount] = rightDotProductBetweenSurfaceUnitAndLToPosition;
 
             // The last interior node is checked here against the right end, which the loop never
@@ -1256,19 +1256,19 @@ public final class TerrainAlongLine
         }
 
         // Return the "most-maximum" distance.
-        Cartographic fractionalizerForDeltaVector = shape.cartesianToCartographic(Cartesian.add(smallPosition,
-                                                                                                UnitCartesian.multiply(deltaVectorUnit, evalDistance)));
+        Cartographic evalPositionLongLat = shape.cartesianToCartographic(Cartesian.add(smallPosition,
+                                                                                       UnitCartesian.multiply(deltaVectorUnit, evalDistance)));
 
         // Terrain beneath evalDistance is sampled again because only its dot product, not its
         // position, was kept during the search.
-        double point3RelativeHeight = terrainProvider.getHeightRelativeToShape(fractionalizerForDeltaVector.getLongitude(),
-                                                                               fractionalizerForDeltaVector.getLatitude());
+        double evalPositionRelativeHeight = terrainProvider.getHeightRelativeToShape(evalPositionLongLat.getLongitude(),
+                                                                                     evalPositionLongLat.getLatitude());
 
-        fractionalizerForDeltaVector = new Cartographic(fractionalizerForDeltaVector.getLongitude(),
-                                                        fractionalizerForDeltaVector.getLatitude(),
-                                                        point3RelativeHeight);
+        evalPositionLongLat = new Cartographic(evalPositionLongLat.getLongitude(),
+                                               evalPositionLongLat.getLatitude(),
+                                               evalPositionRelativeHeight);
 
-        evaluatedPoint[0] = shape.cartographicToCartesian(fractionalizerForDeltaVector);
+        evaluatedPoint[0] = shape.cartographicToCartesian(evalPositionLongLat);
         dotProductBetweenSurfaceUnitAndLToPosition[0] = evalDotProductBetweenSurfaceUnitAndLToPosition;
         return true;
     }
