@@ -51,17 +51,16 @@ public final class TerrainAlongLine
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
         Cartesian[] smallPosition = {null};
-        Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
-                                                                      startPositionCartesian,
-                                                                      endPositionCartesian,
-                                                                      terrainProvider.getShape().cartesianToCartographic(startPositionCartesian),
-                                                                      terrainProvider.getShape().cartesianToCartographic(endPositionCartesian),
-                                                                      TerrainAlongLine.DefaultMinimumTerrainHeight,
-                                                                      TerrainAlongLine.DefaultMaximumTerrainHeight,
-                                                                      smallPosition,
-                                                                      upVectorUnit,
-                                                                      dotProductBetweenCircleTangentAndLToPosition);
-        return position;
+        return computePositionWithMaximumElevationAngle(terrainProvider,
+                                                        startPositionCartesian,
+                                                        endPositionCartesian,
+                                                        terrainProvider.getShape().cartesianToCartographic(startPositionCartesian),
+                                                        terrainProvider.getShape().cartesianToCartographic(endPositionCartesian),
+                                                        TerrainAlongLine.DefaultMinimumTerrainHeight,
+                                                        TerrainAlongLine.DefaultMaximumTerrainHeight,
+                                                        smallPosition,
+                                                        upVectorUnit,
+                                                        dotProductBetweenCircleTangentAndLToPosition);
     }
 
     /**
@@ -93,17 +92,16 @@ public final class TerrainAlongLine
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
         Cartesian[] smallPosition = {null};
-        Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
-                                                                      startPositionCartesian,
-                                                                      endPositionCartesian,
-                                                                      terrainProvider.getShape().cartesianToCartographic(startPositionCartesian),
-                                                                      terrainProvider.getShape().cartesianToCartographic(endPositionCartesian),
-                                                                      minimumTerrainHeight,
-                                                                      maximumTerrainHeight,
-                                                                      smallPosition,
-                                                                      upVectorUnit,
-                                                                      dotProductBetweenCircleTangentAndLToPosition);
-        return position;
+        return computePositionWithMaximumElevationAngle(terrainProvider,
+                                                        startPositionCartesian,
+                                                        endPositionCartesian,
+                                                        terrainProvider.getShape().cartesianToCartographic(startPositionCartesian),
+                                                        terrainProvider.getShape().cartesianToCartographic(endPositionCartesian),
+                                                        minimumTerrainHeight,
+                                                        maximumTerrainHeight,
+                                                        smallPosition,
+                                                        upVectorUnit,
+                                                        dotProductBetweenCircleTangentAndLToPosition);
     }
 
     /**
@@ -128,17 +126,16 @@ public final class TerrainAlongLine
         Cartesian[] smallPosition = {null};
         // The core takes each end in both forms and assumes they describe the same point;
         // converting through the provider's own shape keeps them consistent.
-        Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
-                                                                      terrainProvider.getShape().cartographicToCartesian(cartographicStart),
-                                                                      terrainProvider.getShape().cartographicToCartesian(cartographicEnd),
-                                                                      cartographicStart,
-                                                                      cartographicEnd,
-                                                                      TerrainAlongLine.DefaultMinimumTerrainHeight,
-                                                                      TerrainAlongLine.DefaultMaximumTerrainHeight,
-                                                                      smallPosition,
-                                                                      upVectorUnit,
-                                                                      dotProductBetweenCircleTangentAndLToPosition);
-        return position;
+        return computePositionWithMaximumElevationAngle(terrainProvider,
+                                                        terrainProvider.getShape().cartographicToCartesian(cartographicStart),
+                                                        terrainProvider.getShape().cartographicToCartesian(cartographicEnd),
+                                                        cartographicStart,
+                                                        cartographicEnd,
+                                                        TerrainAlongLine.DefaultMinimumTerrainHeight,
+                                                        TerrainAlongLine.DefaultMaximumTerrainHeight,
+                                                        smallPosition,
+                                                        upVectorUnit,
+                                                        dotProductBetweenCircleTangentAndLToPosition);
     }
 
     /**
@@ -170,17 +167,16 @@ public final class TerrainAlongLine
         double[] dotProductBetweenCircleTangentAndLToPosition = {0.0};
         UnitCartesian[] upVectorUnit = {null};
         Cartesian[] smallPosition = {null};
-        Cartesian position = computePositionWithMaximumElevationAngle(terrainProvider,
-                                                                      terrainProvider.getShape().cartographicToCartesian(cartographicStart),
-                                                                      terrainProvider.getShape().cartographicToCartesian(cartographicEnd),
-                                                                      cartographicStart,
-                                                                      cartographicEnd,
-                                                                      minimumTerrainHeight,
-                                                                      maximumTerrainHeight,
-                                                                      smallPosition,
-                                                                      upVectorUnit,
-                                                                      dotProductBetweenCircleTangentAndLToPosition);
-        return position;
+        return computePositionWithMaximumElevationAngle(terrainProvider,
+                                                        terrainProvider.getShape().cartographicToCartesian(cartographicStart),
+                                                        terrainProvider.getShape().cartographicToCartesian(cartographicEnd),
+                                                        cartographicStart,
+                                                        cartographicEnd,
+                                                        minimumTerrainHeight,
+                                                        maximumTerrainHeight,
+                                                        smallPosition,
+                                                        upVectorUnit,
+                                                        dotProductBetweenCircleTangentAndLToPosition);
     }
 
     /**
@@ -914,9 +910,6 @@ public final class TerrainAlongLine
                                 }
                                 else {
                                     // smallPosition is below the minimum terrain ellipsoid.
-                                    if (y2 >= length) {
-                                        return smallPositionOnEllipsoid;
-                                    }
                                     return smallPositionOnEllipsoid;
                                 }
                             }
@@ -1348,5 +1341,5 @@ public final class TerrainAlongLine
     public static final double DefaultMaximumTerrainHeight = 8936.211744;
 
     // The golden-section step fraction, approximately (3 - sqrt(5)) / 2.
-    private static double s_goldenStep = 0.3819660112501052;
+    private static final double s_goldenStep = 0.3819660112501052;
 }
