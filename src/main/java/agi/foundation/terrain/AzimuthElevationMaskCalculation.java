@@ -53,8 +53,8 @@ public final class AzimuthElevationMaskCalculation {
         // centre, so rho / r is the cosine of its geocentric latitude.
         double rhoSq = surfaceProj.getX() * surfaceProj.getX() + surfaceProj.getY() * surfaceProj.getY();
         double rSq = surfaceProj.getZ() * surfaceProj.getZ() + rhoSq;
-        double rho = java.lang.Math.sqrt(rhoSq);
-        double r = java.lang.Math.sqrt(rSq);
+        double rho = Math.sqrt(rhoSq);
+        double r = Math.sqrt(rSq);
 
         double cosPhi = rho / r;
         double cosLon;
@@ -105,10 +105,10 @@ public final class AzimuthElevationMaskCalculation {
         double firstStep = m_firstStep;
         double bestElevation;
         {
-            double cosAz = java.lang.Math.cos(azimuth);
-            double sinAz = java.lang.Math.sin(azimuth);
-            double cosStep = java.lang.Math.cos(firstStep);
-            double sinStep = java.lang.Math.sin(firstStep);
+            double cosAz = Math.cos(azimuth);
+            double sinAz = Math.sin(azimuth);
+            double cosStep = Math.cos(firstStep);
+            double sinStep = Math.sin(firstStep);
 
             // Direction in which the points along the great circle at this azimuth advance.
             Cartesian horizon = new Cartesian(cosAz * this.m_AxN.getX() + sinAz * this.m_N.getX(), 
@@ -143,7 +143,7 @@ public final class AzimuthElevationMaskCalculation {
                 bestElevation = 0;
             } else {
                 sinEl = toBody.dot(Cartesian.toCartesian(m_surfNormal)) / range;
-                bestElevation = java.lang.Math.asin(sinEl);
+                bestElevation = Math.asin(sinEl);
             }
 
             // The first sample is always recorded, even when its elevation is negative.
@@ -154,8 +154,8 @@ public final class AzimuthElevationMaskCalculation {
             // The angle grows before it is compared. The samples therefore fall at firstStep +
             // k*stepSize and never pass m_maxSearchAngle.
             while ((angle += m_stepSize) <= m_maxSearchAngle) {
-                cosStep = java.lang.Math.cos(angle);
-                sinStep = java.lang.Math.sin(angle);
+                cosStep = Math.cos(angle);
+                sinStep = Math.sin(angle);
                 p = new Cartesian(sinStep * horizon.getX() + cosStep * this.m_A.getX(), 
                         sinStep * horizon.getY() + cosStep * this.m_A.getY(), 
                         sinStep * horizon.getZ() + cosStep * this.m_A.getZ());
@@ -178,7 +178,7 @@ public final class AzimuthElevationMaskCalculation {
                     // A rise is added only on a strict increase, so the recorded rises climb
                     // steadily in elevation.
                     if (el2 > sinEl) {
-                        bestElevation = java.lang.Math.asin(el2);
+                        bestElevation = Math.asin(el2);
                         sinEl = el2;
                         elMask.add(new ElevationRise(range, bestElevation));
                     }
