@@ -149,7 +149,7 @@ public final class AzimuthElevationMaskCalculation {
             // The first sample is always recorded, even when its elevation is negative.
             elMask.add(new ElevationRise(range, bestElevation));
 
-            double el2 = 0;
+            double sinEl2 = 0;
             double angle = firstStep;
             // The angle grows before it is compared. The samples therefore fall at firstStep +
             // k*stepSize and never pass m_maxSearchAngle.
@@ -174,12 +174,12 @@ public final class AzimuthElevationMaskCalculation {
                     pos = m_provider.getShape().cartographicToCartesian(body);
                     toBody = Cartesian.subtract(pos, m_ecfPos);
                     range = toBody.getMagnitude();
-                    el2 = toBody.dot(Cartesian.toCartesian(m_surfNormal)) / range;
+                    sinEl2 = toBody.dot(Cartesian.toCartesian(m_surfNormal)) / range;
                     // A rise is added only on a strict increase, so the recorded rises climb
                     // steadily in elevation.
-                    if (el2 > sinEl) {
-                        bestElevation = Math.asin(el2);
-                        sinEl = el2;
+                    if (sinEl2 > sinEl) {
+                        bestElevation = Math.asin(sinEl2);
+                        sinEl = sinEl2;
                         elMask.add(new ElevationRise(range, bestElevation));
                     }
                 }
