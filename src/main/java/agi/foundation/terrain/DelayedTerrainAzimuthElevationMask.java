@@ -206,14 +206,14 @@ public final class DelayedTerrainAzimuthElevationMask implements IAzimuthElevati
     }
 
     public Iterator<ElevationMask> iterator() {
-        return new _GeneratorIterator();
+        return new CalculatingIterator();
     }
 
     /**
      * Each entry is calculated just before it is yielded, so a partial iteration calculates only
      * the entries it reaches.
      */
-    private class _GeneratorIterator extends GeneratorIterator<ElevationMask> {
+    private class CalculatingIterator extends GeneratorIterator<ElevationMask> {
         protected void generate() {
             for (ElevationMask mask : m_mask) {
                 computeIfNecessary(mask);
