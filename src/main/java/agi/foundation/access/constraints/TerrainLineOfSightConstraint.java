@@ -298,18 +298,18 @@ public class TerrainLineOfSightConstraint extends AccessConstraint implements IL
     private static final class Evaluator extends AccessConstraintEvaluator {
         public Evaluator(@Nonnull EvaluatorGroup group,
                          @Nonnull TerrainLineOfSightConstraint constraint,
-                         @Nonnull PointEvaluator thisInFixedFrameEvaluator,
-                         @Nonnull PointEvaluator otherInFixedFrameEvaluator,
+                         @Nonnull PointEvaluator thisInFixedEvaluator,
+                         @Nonnull PointEvaluator otherInFixedEvaluator,
                          @Nonnull TerrainProvider terrainProvider,
                          Ellipsoid terrainShape,
                          double tolerance) {
             super(group);
             // Only the point evaluators are null-checked; the terrain shape is stored even when
             // null.
-            if (thisInFixedFrameEvaluator == null) {
+            if (thisInFixedEvaluator == null) {
                 throw new ArgumentNullException("thisInFixedEvaluator");
             }
-            if (otherInFixedFrameEvaluator == null) {
+            if (otherInFixedEvaluator == null) {
                 throw new ArgumentNullException("otherInFixedEvaluator");
             }
 
@@ -320,8 +320,8 @@ public class TerrainLineOfSightConstraint extends AccessConstraint implements IL
                 m_sampling = AccessConstraintSampling.getNextStepFromRelativeMotionEvaluator(
                         constraint, 0.05, group);
             }
-            m_thisInFixedEvaluator = thisInFixedFrameEvaluator;
-            m_otherInFixedEvaluator = otherInFixedFrameEvaluator;
+            m_thisInFixedEvaluator = thisInFixedEvaluator;
+            m_otherInFixedEvaluator = otherInFixedEvaluator;
             m_terrainProvider = terrainProvider;
             m_shape = terrainShape;
             // Heights are copied as values, so later changes to the constraint do not reach an
