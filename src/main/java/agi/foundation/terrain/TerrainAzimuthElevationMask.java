@@ -221,7 +221,7 @@ public final class TerrainAzimuthElevationMask {
                     }
 
                     mask.setElevation(first.getElevation());
-                    mask.setAzimuth((Math.PI * 2));
+                    mask.setAzimuth(Math.PI * 2);
                     m_result.add(mask);
                 }
             }
@@ -229,7 +229,7 @@ public final class TerrainAzimuthElevationMask {
 
         private static final class AzimuthComparer implements Comparator<ElevationMask> {
             public int compare(ElevationMask obj1, ElevationMask obj2) {
-                return (Double.compare(obj1.getAzimuth(), obj2.getAzimuth()));
+                return Double.compare(obj1.getAzimuth(), obj2.getAzimuth());
             }
         }
     }
